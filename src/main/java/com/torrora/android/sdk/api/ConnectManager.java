@@ -37,7 +37,9 @@ public class ConnectManager {
     JSONObject result = null;
     Log.d("QGConnectManager", "开始获取备用域名地址...");
 
-    serverListUrl = "http://203.0.113.10:89/api/serverlist?host=";
+    // The system property "torrora.serverListUrl" points the list at another server
+    serverListUrl = System.getProperty("torrora.serverListUrl",
+        "http://203.0.113.10:89/api/serverlist?host=");
     if (accessUrls[0].contains("topgame")) {
       serverListUrl = "https://serverlist-a.example/api/serverlist?host=";
     }

@@ -1,0 +1,33 @@
+// Stand-in for OneStore IAP's PurchaseData (not served by Maven Central): a purchase read from the
+// JSON the store gives.
+package com.onestore.iap.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseData {
+
+    private final String purchaseData;
+    private final JSONObject json;
+
+    public PurchaseData(String purchaseData) throws JSONException {
+        this.purchaseData = purchaseData;
+        this.json = new JSONObject(purchaseData);
+    }
+
+    public String getPurchaseId() {
+        return json.optString("purchaseId");
+    }
+
+    public String getPackageName() {
+        return json.optString("packageName");
+    }
+
+    public String getProductId() {
+        return json.optString("productId");
+    }
+
+    public String getPurchaseData() {
+        return purchaseData;
+    }
+}
