@@ -129,6 +129,8 @@ public class FacebookTorvaNixInterstitialAdapter extends CustomInterstitialAdapt
 
         if(serverExtra.containsKey("payload")){
             bidPayload = serverExtra.get("payload").toString();
+        }else{
+            bidPayload = null;
         }
 
         try {
@@ -138,8 +140,11 @@ public class FacebookTorvaNixInterstitialAdapter extends CustomInterstitialAdapt
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        // Each load puts a new ad object in the field, so isAdReady and show refer to the latest
-        // request.
+        // Each load destroys the previous ad object and puts a new one in the field, so isAdReady
+        // and show refer to the latest request.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(context, unitId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

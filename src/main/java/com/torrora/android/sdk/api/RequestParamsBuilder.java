@@ -60,7 +60,7 @@ public class RequestParamsBuilder {
             QGLog.i("QGHttpRequestUtils", "data:" + data);
             QGLog.i("QGHttpRequestUtils", "sign:" + sign);
         } catch (Exception e) {
-            Log.e("QGHttpRequestUtils", e.getMessage());
+            Log.e("QGHttpRequestUtils", String.valueOf(e.getMessage()));
             QGLog.LogException(e);
             result = null;
         }
