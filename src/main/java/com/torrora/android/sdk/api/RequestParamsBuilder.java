@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torrora.android.sdk.utils.CryptoUtils;
-import com.torrora.android.sdk.utils.DeviceInfo2;
+import com.torrora.android.sdk.utils.DeviceInfo;
 import com.torrora.android.sdk.utils.KeyProvider;
 import com.torrora.android.sdk.utils.log.QGLog;
 
@@ -20,7 +20,7 @@ public class RequestParamsBuilder {
     public static Map<String, String> buildRequestParams(Context context, HashMap<String, Object> params) {
         Map<String, String> result = null;
         JSONObject jsonObj = new JSONObject();
-        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(context);
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
         try {
             if (params == null) {
                 params = new HashMap<>();

@@ -12,18 +12,18 @@ import com.torrora.android.sdk.service.SessionManager;
 /**
  * 请求所带的设备与SDK信息
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
-  private static DeviceInfo2 instance;
+  private static DeviceInfo instance;
   private final Context context;
 
-  private DeviceInfo2(Context context) {
+  private DeviceInfo(Context context) {
     this.context = context.getApplicationContext();
   }
 
-  public static synchronized DeviceInfo2 getInstance(Context context) {
+  public static synchronized DeviceInfo getInstance(Context context) {
     if (instance == null) {
-      instance = new DeviceInfo2(context);
+      instance = new DeviceInfo(context);
     }
     return instance;
   }
