@@ -60,8 +60,8 @@ public class ConnectManager {
         result.put("result", false);
         result.put("error",
             "Connection failed, please check your network.");
-      } catch (Exception e2) {
-        e2.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
     return result;
@@ -96,14 +96,14 @@ public class ConnectManager {
       if (index >= accessUrls.length) {
         index = 0;
       }
-      String currentUrlSuffix = String.format("%s%s", accessUrls[index], urlSuffix);
-      Log.d("QGConnectManager", "post request===" + currentUrlSuffix);
+      String requestUrl = String.format("%s%s", accessUrls[index], urlSuffix);
+      Log.d("QGConnectManager", "post request===" + requestUrl);
 
       if (!accessUrls[0].contains("springgame") && !accessUrls[0].contains(
           "topgame") && !accessUrls[0].contains("summertimegame")) {
-        resultObj = HttpUtils.post(currentUrlSuffix, params);
+        resultObj = HttpUtils.post(requestUrl, params);
       } else {
-        resultObj = HttpUtils.postDirect(currentUrlSuffix, params);
+        resultObj = HttpUtils.postDirect(requestUrl, params);
       }
     } while (resultObj == null);
     if (resultObj != null) {
@@ -118,8 +118,8 @@ public class ConnectManager {
         resultObj.put("error",
             "Connection failed, please check your network.");
         return resultObj;
-      } catch (Exception e2) {
-        e2.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
 
