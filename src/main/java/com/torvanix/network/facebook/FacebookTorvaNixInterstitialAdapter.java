@@ -204,7 +204,7 @@ public class FacebookTorvaNixInterstitialAdapter extends CustomInterstitialAdapt
     @Override
     public boolean isAdReady() {
         // Returns false until an ad object exists and the SDK reports it loaded.
-        return interstitialAd != null ? interstitialAd.isAdLoaded() : false;
+        return interstitialAd != null && interstitialAd.isAdLoaded();
     }
 
     @Override

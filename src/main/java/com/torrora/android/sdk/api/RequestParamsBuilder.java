@@ -11,7 +11,6 @@ import com.torrora.android.sdk.utils.log.QGLog;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -41,8 +40,7 @@ public class RequestParamsBuilder {
             params.put("time", deviceInfo.getTime());
 
             if (params != null && params.size() != 0) {
-                Set<String> key = params.keySet();
-                for (String aKey : key) {
+                for (String aKey : params.keySet()) {
                     jsonObj.put(aKey, params.get(aKey));
                 }
             }
